@@ -26,13 +26,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.sellania.videoscreenoffsavepower.AdsInitializer;
-
-import f2.f_2;
-import f2.g_2;
-import f2.h_2;
-import f2.k_2;
-import f2.l_2;
 
 import model.BackgroundItem;
 import model.ClockItem;
@@ -142,8 +144,8 @@ public class ChangelayoutActivity extends AppCompatActivity {
      * Set by any picker tap and read by onBackPressed to decide whether to ask before leaving.
      */
     boolean layoutChanged = false;
-    private q2.a_2 interstitialAd;
-    private h_2 bannerAd;
+    private InterstitialAd interstitialAd;
+    private AdView bannerAd;
     private FrameLayout adContainer;
     int screenHeight;
 
@@ -520,70 +522,69 @@ public class ChangelayoutActivity extends AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        f_2 adRequest = new f_2.a_2().c();
-        g_2 adSize = computeAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = computeAdSize();
         bannerAd.setAdSize(adSize);
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
     }
 
     /**
      * Divides the width in pixels by density to get the width in dp. For example, 1080 px at
      * density 2.75 gives 392.7, truncated to 392.
      */
-    private g_2 computeAdSize() {
+    private AdSize computeAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
-     * interstitialAd is set only by the b callback and cleared by the a callback, so it stays null
-     * until b stores an object.
+     * interstitialAd is set only by onAdLoaded and cleared by onAdFailedToLoad, so it stays null
+     * until onAdLoaded stores an ad.
      */
     void loadInterstitialAd() {
-        f_2 adRequest = new f_2.a_2().c();
-        q2.a_2.b(this, getString(com.sellania.videoscreenoffsavepower.R.string.imp_full), adRequest, new q2.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(com.sellania.videoscreenoffsavepower.R.string.imp_full), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(l_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;
             }
 
             @Override
-            public void b(Object object) {
-                q2.a_2 interstitial = (q2.a_2) object;
+            public void onAdLoaded(InterstitialAd interstitial) {
                 storeInterstitial(interstitial);
             }
 
-            public void storeInterstitial(q2.a_2 interstitial) {
+            public void storeInterstitial(InterstitialAd interstitial) {
                 interstitialAd = interstitial;
             }
         });
     }
 
     /**
-     * Does nothing when no interstitial object is held. The field is cleared only in the e
-     * callback, so the same object stays stored until that runs.
+     * Does nothing when no interstitial object is held. The field is cleared only in
+     * onAdShowedFullScreenContent, so the same object stays stored until that runs.
      */
     void showInterstitialAd() {
         if (interstitialAd != null) {
-            q2.a_2 ad = interstitialAd;
-            ad.e(this);
-            interstitialAd.c(new k_2() {
+            InterstitialAd ad = interstitialAd;
+            ad.show(this);
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     interstitialAd = null;
                 }
 
                 @Override
-                public void c(f2.a_2 error) {
+                public void onAdFailedToShowFullScreenContent(AdError error) {
                 }
             });
         }
@@ -650,7 +651,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
         loadInterstitialAd();
         adContainer = (FrameLayout) findViewById(com.sellania.videoscreenoffsavepower.R.id.imp_ad_view_container);
         // The banner view is put into the container before loadBannerAd runs on it.
-        bannerAd = new h_2(ChangelayoutActivity.this);
+        bannerAd = new AdView(ChangelayoutActivity.this);
         bannerAd.setAdUnitId(getString(com.sellania.videoscreenoffsavepower.R.string.imp_banner));
         adContainer.addView(bannerAd);
         loadBannerAd();

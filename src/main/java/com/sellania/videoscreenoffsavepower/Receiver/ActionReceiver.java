@@ -28,12 +28,12 @@ public class ActionReceiver extends BroadcastReceiver {
     Vibrator vibrator;
 
     /**
-     * Removes the reset view only while it is still attached (window token non-null), so removing
+     * Removes the dummy view only while it is still attached (window token non-null), so removing
      * it twice does not throw.
      */
     private static void clearFloatingView() {
-        if (FloatingView.resetView != null && FloatingView.resetView.getWindowToken() != null)
-            FloatingView.windowManager.removeViewImmediate(FloatingView.resetView);
+        if (FloatingView.dummyView != null && FloatingView.dummyView.getWindowToken() != null)
+            FloatingView.windowManager.removeViewImmediate(FloatingView.dummyView);
     }
 
     @Override
@@ -60,10 +60,10 @@ public class ActionReceiver extends BroadcastReceiver {
 
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
-            FloatingView.overlayShowing = false;
+            FloatingView.blackScreenShowing = false;
 
             // Remove the overlay and restore the system UI
-            if (FloatingView.overlayView != null && FloatingView.overlayView.getWindowToken() != null) {
+            if (FloatingView.blackScreenView != null && FloatingView.blackScreenView.getWindowToken() != null) {
                 if (FloatingView.windowManager != null) {
 
 
@@ -77,26 +77,26 @@ public class ActionReceiver extends BroadcastReceiver {
 
                     }    //vibrate
 
-                    FloatingView.windowManager.removeViewImmediate(FloatingView.overlayView);
+                    FloatingView.windowManager.removeViewImmediate(FloatingView.blackScreenView);
 
 
-                    FloatingView.controlView.setEnabled(true);
+                    FloatingView.lockButtonImage.setEnabled(true);
 
                     // A short-lived full window with SYSTEM_UI_FLAG_VISIBLE brings the system bars
                     // back. It is removed 100 ms later.
-                    FloatingView.resetView = new View(context);
+                    FloatingView.dummyView = new View(context);
 
-                    FloatingView.resetParams = new WindowManager.LayoutParams();
-                    FloatingView.resetParams.type = FloatingView.overlayType;
-                    FloatingView.resetParams.gravity = Gravity.CENTER;
-                    FloatingView.resetParams.format = PixelFormat.RGBA_8888;
-                    FloatingView.resetParams.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
-                    FloatingView.resetParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+                    FloatingView.dummyLayoutParams = new WindowManager.LayoutParams();
+                    FloatingView.dummyLayoutParams.type = FloatingView.windowType;
+                    FloatingView.dummyLayoutParams.gravity = Gravity.CENTER;
+                    FloatingView.dummyLayoutParams.format = PixelFormat.RGBA_8888;
+                    FloatingView.dummyLayoutParams.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
+                    FloatingView.dummyLayoutParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 
-                    FloatingView.resetView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                    FloatingView.dummyView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
                     FloatingView.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                    FloatingView.windowManager.addView(FloatingView.resetView, FloatingView.resetParams);
+                    FloatingView.windowManager.addView(FloatingView.dummyView, FloatingView.dummyLayoutParams);
 
                     final Handler handler = new Handler();
                     handler.postDelayed(ActionReceiver::clearFloatingView, 100);

@@ -1,7 +1,5 @@
 package com.sellania.videoscreenoffsavepower.Service;
 
-import a2.c_2;
-
 import android.annotation.SuppressLint;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -42,9 +40,9 @@ import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import b2.b_2;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.sellania.videoscreenoffsavepower.Activity.MainActivity;
 import com.sellania.videoscreenoffsavepower.R;
 import com.sellania.videoscreenoffsavepower.Receiver.ActionReceiver;
@@ -396,19 +394,19 @@ public class FloatingView extends Service {
     // index: an empty or missing folder leaves the list empty and get throws.
     private void loadBackgroundImage() {
 
-        Glide.with(this).load((String) backgroundPaths.get(backgroundIndex)).into(new c_2() {
+        Glide.with(this).load((String) backgroundPaths.get(backgroundIndex)).into(new CustomTarget<Drawable>() {
             @Override
-            public void j(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
             }
 
-            // f hands the loaded resource to k, which sets it as the background of
+            // onResourceReady hands the loaded resource to k, which sets it as the background of
             // blackScreenRoot.
             @Override
-            public void f(Object resource, b_2 transition) {
-                k((Drawable) resource, transition);
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                k(resource, transition);
             }
 
-            public void k(Drawable drawable, b_2 transition) {
+            public void k(Drawable drawable, Transition<? super Drawable> transition) {
                 blackScreenRoot.setBackground(drawable);
             }
         });
@@ -885,13 +883,13 @@ public class FloatingView extends Service {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "default");
-            builder.r(R.drawable.noticion);
-            builder.j(getResources().getString(R.string.app_name));
-            builder.i("Application is running");
-            builder.f(false);
-            builder.o(true);
-            builder.q(-1);
-            builder.p(true);
+            builder.setSmallIcon(R.drawable.noticion);
+            builder.setContentTitle(getResources().getString(R.string.app_name));
+            builder.setContentText("Application is running");
+            builder.setAutoCancel(false);
+            builder.setOngoing(true);
+            builder.setPriority(-1);
+            builder.setOnlyAlertOnce(true);
             builder.addAction(R.drawable.ic_close_notification, "Stop service", stopPendingIntent);
             builder.build().flags = -1;
             foregroundNotification = builder.build();
