@@ -1,13 +1,13 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
 /**
  * Plain stand-in for the ad SDK's banner view. There is no ad server, so loadAd fetches nothing
- * and the view stays empty.
+ * and the view stays empty, taking no room.
  */
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     private AdSize adSize;
     private String adUnitId;
