@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sellania.videoscreenoffsavepower.GlideWait;
 import com.sellania.videoscreenoffsavepower.R;
 
 import org.junit.Before;
@@ -50,13 +51,10 @@ public class ChangelayoutActivityTest {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
     }
 
-    /** Glide decodes on its own threads: waits until the preview shows another drawable. */
+    /** Waits until the preview shows a drawable other than old. */
     private Drawable waitForPreviewOtherThan(Drawable old) throws InterruptedException {
         ImageView preview = screen.findViewById(R.id.bgimgchange);
-        for (int i = 0; i < 200 && (preview.getDrawable() == null || preview.getDrawable() == old); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        GlideWait.until(() -> preview.getDrawable() != null && preview.getDrawable() != old);
         return preview.getDrawable();
     }
 
