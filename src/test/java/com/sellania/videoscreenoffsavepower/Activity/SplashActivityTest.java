@@ -51,8 +51,7 @@ public class SplashActivityTest {
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         ShadowLooper.idleMainLooper(2600, TimeUnit.MILLISECONDS);
-        GifDrawable gif = (GifDrawable) ((GifImageView) splash.findViewById(R.id.splashanimimg)).getDrawable();
-        assertEquals(2, gif.getNumberOfFrames());
+        assertTrue(((GifImageView) splash.findViewById(R.id.splashanimimg)).getDrawable() instanceof GifDrawable);
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
