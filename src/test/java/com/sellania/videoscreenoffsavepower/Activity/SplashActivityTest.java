@@ -59,4 +59,13 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
+
+    @Test
+    public void opensMainAtOnceOnceMainHasOpened() {
+        MainActivity.alreadyOpened = true;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
 }

@@ -2,6 +2,7 @@ package com.sellania.videoscreenoffsavepower.Service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,9 @@ public class FloatingViewTest {
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0}).build());
         View overlay = FloatingView.blackScreenView;
         assertTrue(onScreen(overlay));
+        // Another near reading while the overlay shows adds no second one.
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{1}).build());
+        assertSame(overlay, FloatingView.blackScreenView);
 
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{5}).build());
         assertFalse(onScreen(overlay));
@@ -174,5 +178,23 @@ public class FloatingViewTest {
             assertEquals(View.GONE, overlayVisibility(id));
         }
         assertEquals(View.INVISIBLE, overlayVisibility(R.id.txt1relative));
+    }
+
+    @Test
+    public void draggingLockButtonMovesItAndTheDragIsNoTap() {
+        startFromMainScreen();
+        View button = FloatingView.lockButtonImage;
+        int startX = FloatingView.lockLayoutParams.x;
+        long now = SystemClock.uptimeMillis();
+
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        for (int step = 1; step <= 10; step++) {
+            button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 300 + 4 * step, 300, 0));
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 340, 300, 0));
+
+        assertEquals(startX + 40, FloatingView.lockLayoutParams.x);
+        assertTrue(button.isEnabled());
+        assertFalse(FloatingView.lockPending);
     }
 }
