@@ -3,20 +3,11 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Plain stand-in for the ad SDK's banner size: the given width in dp and a standard 50 dp banner
- * height.
+ * Plain stand-in for the ad SDK's banner size. No banner is ever drawn here, so it holds nothing.
  */
 public class AdSize {
 
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize();
     }
 }
