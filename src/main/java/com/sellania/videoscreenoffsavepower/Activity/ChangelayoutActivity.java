@@ -75,9 +75,9 @@ public class ChangelayoutActivity extends AppCompatActivity {
     /**
      * Each field holds the adapter most recently built by its picker; every open replaces it.
      */
-    public static ClockAdapter clockAdapter;
-    public static BackgroundAdapter backgroundAdapter;
-    public static FontAdapter fontAdapter;
+    public ClockAdapter clockAdapter;
+    public BackgroundAdapter backgroundAdapter;
+    public FontAdapter fontAdapter;
     int savedClockIndex;
     int savedBackgroundIndex;
     int savedFontIndex;

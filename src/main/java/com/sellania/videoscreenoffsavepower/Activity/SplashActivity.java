@@ -156,5 +156,14 @@ public class SplashActivity extends AppCompatActivity {
 
     }
 
+    // A splash closed before the 2.7 s are up opens nothing and is not held until then.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
 
 }

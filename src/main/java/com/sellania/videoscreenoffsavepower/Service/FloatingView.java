@@ -370,7 +370,9 @@ public class FloatingView extends Service {
                     // sliding for as long as the view exists.
                     slideDownAnim.setAnimationListener(new ClockAnimationListener(FloatingView.this));
                     // clockTicker is assigned before postDelayed runs, and tickClock reposts
-                    // whichever runnable was assigned last.
+                    // whichever runnable was assigned last. The ticker of an earlier overlay is
+                    // removed first, so only one chain runs.
+                    handler.removeCallbacks(clockTicker);
                     handler.postDelayed(clockTicker = new Runnable() {
                         @Override
                         public void run() {
@@ -598,8 +600,12 @@ public class FloatingView extends Service {
         }
     }
 
-    // Runs once a second on the main handler and reposts itself. Nothing shown here removes it.
+    // Runs once a second on the main handler and reposts itself while the overlay is attached, so
+    // the chain ends once the overlay is dismissed.
     private void tickClock() {
+        if (blackScreenView.getWindowToken() == null) {
+            return;
+        }
         updateDateTime();
         handler.postDelayed(this.clockTicker, 1000L);
     }
@@ -1169,6 +1175,7 @@ public class FloatingView extends Service {
                         secondsTxt.setText(timeParts[2]);
                         secondsTxt.startAnimation(slideDownAnim);
                         slideDownAnim.setAnimationListener(new ClockAnimationListener(FloatingView.this));
+                        handler.removeCallbacks(clockTicker);
                         handler.postDelayed(clockTicker = new Runnable() {
                             @Override
                             public void run() {
@@ -1234,5 +1241,13 @@ public class FloatingView extends Service {
             lockWindowManager.removeView(lockButtonView);
             lockWindowManager = null;
         }
+        // An overlay that still shows goes with the service, with its ticker, and both flags are
+        // cleared so the next run can lock again.
+        handler.removeCallbacks(clockTicker);
+        if (blackScreenView != null && blackScreenView.getWindowToken() != null) {
+            windowManager.removeViewImmediate(blackScreenView);
+        }
+        blackScreenShowing = false;
+        lockPending = false;
     }
 }

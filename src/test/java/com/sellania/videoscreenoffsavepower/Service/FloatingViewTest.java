@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingViewTest {
@@ -116,6 +120,47 @@ public class FloatingViewTest {
         FloatingView.blackScreenView.findViewById(R.id.unlockbtnimg).performClick();
         assertFalse(onScreen(FloatingView.blackScreenView));
         assertTrue(FloatingView.lockButtonImage.isEnabled());
+    }
+
+    @Test
+    public void clockTicksOnceASecondAfterARelockAndStopsWithTheOverlay() {
+        FloatingView service = startFromMainScreen();
+        AtomicInteger ticks = new AtomicInteger();
+        service.handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void dispatchMessage(Message message) {
+                ticks.incrementAndGet();
+                super.dispatchMessage(message);
+            }
+        };
+        FloatingView.lockButtonImage.performClick();
+        FloatingView.blackScreenView.findViewById(R.id.unlockbtnimg).performClick();
+        FloatingView.lockButtonImage.performClick();
+        // An idle runs what is due by its end, then jumps there: one second at a time lets each
+        // tick post the next.
+        for (int second = 0; second < 3; second++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(3, ticks.get());
+
+        FloatingView.blackScreenView.findViewById(R.id.unlockbtnimg).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(service.handler.hasCallbacks(service.clockTicker));
+    }
+
+    @Test
+    public void stoppingServiceRemovesShowingOverlayAndItsTicker() {
+        FloatingView service = startFromMainScreen();
+        FloatingView.lockButtonImage.performClick();
+        View overlay = FloatingView.blackScreenView;
+        assertTrue(onScreen(overlay));
+
+        MainActivity.serviceSwitch.performClick();
+        service.onDestroy();
+
+        assertFalse(onScreen(overlay));
+        assertFalse(service.handler.hasCallbacks(service.clockTicker));
+        assertFalse(FloatingView.lockPending);
     }
 
     @Test
