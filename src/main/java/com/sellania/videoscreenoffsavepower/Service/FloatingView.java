@@ -96,7 +96,7 @@ public class FloatingView extends Service {
     SensorManager sensorManager;
     Sensor proximitySensor;
     Animation slideDownAnim;
-    ArrayList backgroundPaths = new ArrayList();
+    ArrayList<String> backgroundPaths = new ArrayList<>();
     LinearLayout txt1RelativeLayout;
     LinearLayout txt2RelativeLayout;
     LinearLayout txt3RelativeLayout;
@@ -228,7 +228,6 @@ public class FloatingView extends Service {
                     // The flag is set before the view is built, so a reading that arrives during
                     // the build returns early.
                     blackScreenShowing = true;
-                    blackScreenView = new View(appContext);
                     blackScreenLayoutParams = new WindowManager.LayoutParams();
                     // Each lock inflates a new view and rebinds every field below. Older
                     // references point to the view that was removed.
@@ -316,8 +315,6 @@ public class FloatingView extends Service {
                     // changed the overlay shows only the background. The clock, battery and
                     // controls are hidden.
                     if (alwaysShowSetting.equals("alwaseshowshard")) {
-                        if (!singleClickSetting.equals("singleclickshard")) {
-                        }
                         unlockButtonImage.setVisibility(View.GONE);
                         homeLayoutImage.setVisibility(View.GONE);
                         tapToUnlockTxt.setVisibility(View.GONE);
@@ -334,8 +331,6 @@ public class FloatingView extends Service {
                         batteryImage.setVisibility(View.GONE);
                         batteryPercentTxt.setVisibility(View.GONE);
                     } else {
-                        if (!singleClickSetting.equals("singleclickshard")) {
-                        }
                         unlockButtonImage.setVisibility(View.GONE);
                         homeLayoutImage.setVisibility(View.GONE);
                         tapToUnlockTxt.setVisibility(View.GONE);
@@ -356,7 +351,7 @@ public class FloatingView extends Service {
                     // covers the screen.
                     blackScreenView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        blackScreenLayoutParams.layoutInDisplayCutoutMode = 1;
+                        blackScreenLayoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     }
                     windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                     windowManager.addView(blackScreenView, blackScreenLayoutParams);
@@ -396,19 +391,19 @@ public class FloatingView extends Service {
     // index: an empty or missing folder leaves the list empty and get throws.
     private void loadBackgroundImage() {
 
-        Glide.with(this).load((String) backgroundPaths.get(backgroundIndex)).into(new CustomTarget<Drawable>() {
+        Glide.with(this).load(backgroundPaths.get(backgroundIndex)).into(new CustomTarget<Drawable>() {
             @Override
             public void onLoadCleared(Drawable drawable) {
             }
 
-            // onResourceReady hands the loaded resource to k, which sets it as the background of
-            // blackScreenRoot.
+            // onResourceReady hands the loaded resource to showBackground, which sets it as the
+            // background of blackScreenRoot.
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                k(resource, transition);
+                showBackground(resource, transition);
             }
 
-            public void k(Drawable drawable, Transition<? super Drawable> transition) {
+            public void showBackground(Drawable drawable, Transition<? super Drawable> transition) {
                 blackScreenRoot.setBackground(drawable);
             }
         });
@@ -590,7 +585,7 @@ public class FloatingView extends Service {
         this.backgroundPaths.clear();
         if (dir.isDirectory()) {
             this.backgroundFiles = dir.listFiles();
-            backgroundPaths = new ArrayList();
+            backgroundPaths = new ArrayList<>();
             for (int i = 0; i < backgroundFiles.length; i++) {
                 backgroundPaths.add(backgroundFiles[i].getAbsolutePath());
             }
@@ -618,17 +613,17 @@ public class FloatingView extends Service {
         }
         activityLaunching = true;
         Intent intent = new Intent(appContext, MainActivity.class);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         appContext.startActivity(intent);
     }
 
-    // Drags the lock button overlay. Down (0) records the start, move (2) shifts the window by the
-    // raw finger offset, and up (1) only stops parent interception.
+    // Drags the lock button overlay. Down records the start, move shifts the window by the raw
+    // finger offset, and up only stops parent interception.
     private boolean onLockButtonTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action != 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action != MotionEvent.ACTION_MOVE) {
                     // It always returns false, so the click listener still receives the gesture
                     // and uses touchMoveCount to tell a drag from a tap.
                     return false;
@@ -707,10 +702,10 @@ public class FloatingView extends Service {
         calendar.setTime(currentDate);
         // Day of week runs 1 for Sunday to 7 for Saturday, matching the switch cases below. Names
         // are fixed English strings whatever the locale.
-        int dayOfWeek = calendar.get(7);
-        int dayOfMonth = calendar.get(5);
-        int monthIndex = calendar.get(2);
-        int year = calendar.get(1);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+        int monthIndex = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
         // This keeps the last two digits with no padding, so a year ending in 05 shows as 5.
         int shortYear = year % 100;
         String dayName = "";
@@ -814,7 +809,7 @@ public class FloatingView extends Service {
                 monthNumber = "12";
                 break;
         }
-        dateFullTxt.setText(dayName + ", " + monthName + " " + calendar.get(5));
+        dateFullTxt.setText(dayName + ", " + monthName + " " + calendar.get(Calendar.DAY_OF_MONTH));
         dayNameTxt.setText(dayName);
         dayNameTxt3.setText(dayName);
         dayNameTxt4.setText(dayName);
@@ -876,14 +871,14 @@ public class FloatingView extends Service {
             // The notification's stop action broadcasts to ActionReceiver with action "stop".
             stopIntent = new Intent(this, ActionReceiver.class);
             stopIntent.putExtra("action", "stop");
-            // API 31 and later get a different PendingIntent flags value than earlier versions.
-            stopPendingIntent = PendingIntent.getBroadcast(this, 1, stopIntent, Build.VERSION.SDK_INT >= 31 ? 201326592 : 134217728);
+            // API 31 and later also need FLAG_IMMUTABLE.
+            stopPendingIntent = PendingIntent.getBroadcast(this, 1, stopIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Channel "default" must exist before notifying on O and later. The builder below
                 // uses the same id.
-                notificationChannel = new NotificationChannel("default", "Channel name", 2);
+                notificationChannel = new NotificationChannel("default", "Channel name", NotificationManager.IMPORTANCE_LOW);
                 notificationChannel.setDescription("Application is running");
                 notificationManager.createNotificationChannel(notificationChannel);
             }
@@ -894,7 +889,7 @@ public class FloatingView extends Service {
             builder.setContentText("Application is running");
             builder.setAutoCancel(false);
             builder.setOngoing(true);
-            builder.setPriority(-1);
+            builder.setPriority(NotificationCompat.PRIORITY_LOW);
             builder.setOnlyAlertOnce(true);
             builder.addAction(R.drawable.ic_close_notification, "Stop service", stopPendingIntent);
             builder.build().flags = -1;
@@ -906,14 +901,12 @@ public class FloatingView extends Service {
             sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
             appContext = this;
-            lockButtonView = new View(this);
-            lockLayoutParams = new WindowManager.LayoutParams();
             // The overlay window type depends on API level. Every overlay this service adds reuses
             // windowType.
-            windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 2038 : 2002;
+            windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
             lockButtonView = LayoutInflater.from(this).inflate(R.layout.lockbtn_layout, null);
             lockButtonImage = lockButtonView.findViewById(R.id.imglockbtn);
-            lockLayoutParams = new WindowManager.LayoutParams(-2, -2, windowType, 264, PixelFormat.TRANSLUCENT);
+            lockLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, windowType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
             // With the default gravity, this places the button 200 px above its starting point.
             lockLayoutParams.y -= 200;
 
@@ -937,7 +930,6 @@ public class FloatingView extends Service {
                                 vibrator.vibrate(500);
                             }
                         }
-                        blackScreenView = new View(appContext);
                         blackScreenLayoutParams = new WindowManager.LayoutParams();
                         blackScreenView = LayoutInflater.from(appContext).inflate(R.layout.blackscreen_layout, null);
                         homeLayoutImage = blackScreenView.findViewById(R.id.home_layout);
@@ -1076,7 +1068,7 @@ public class FloatingView extends Service {
                         blackScreenLayoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
                         blackScreenView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                            blackScreenLayoutParams.layoutInDisplayCutoutMode = 1;
+                            blackScreenLayoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                         }
                         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                         windowManager.addView(blackScreenView, blackScreenLayoutParams);
@@ -1196,7 +1188,7 @@ public class FloatingView extends Service {
             // The sensor is registered only when auto-lock is on at start. The listener also
             // rechecks the setting on each event.
             if (autoLockSetting.equals("autolockshard")) {
-                sensorManager.registerListener(proximityListener, proximitySensor, 3);
+                sensorManager.registerListener(proximityListener, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } else {
             // Removing a button that was never added or is already gone throws. Either way the
@@ -1210,7 +1202,7 @@ public class FloatingView extends Service {
             }
         }
         // This return value decides whether the system restarts the service after it is killed.
-        return 1;
+        return START_STICKY;
     }
 
     @Override

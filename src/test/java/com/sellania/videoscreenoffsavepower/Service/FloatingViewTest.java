@@ -105,7 +105,7 @@ public class FloatingViewTest {
         FloatingView.lockButtonImage.performClick();
         assertTrue(onScreen(FloatingView.blackScreenView));
         assertFalse(FloatingView.lockButtonImage.isEnabled());
-        assertTrue(((String) service.backgroundPaths.get(service.backgroundIndex)).endsWith("/bg2.png"));
+        assertTrue(service.backgroundPaths.get(service.backgroundIndex).endsWith("/bg2.png"));
         View root = FloatingView.blackScreenView.findViewById(R.id.relativeblackscreen);
         GlideWait.until(() -> root.getBackground() instanceof BitmapDrawable);
         assertTrue(root.getBackground() instanceof BitmapDrawable);
