@@ -35,6 +35,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.sellania.videoscreenoffsavepower.AdsInitializer;
+import com.sellania.videoscreenoffsavepower.R;
 
 import model.BackgroundItem;
 import model.ClockItem;
@@ -91,7 +92,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
      * fontIds[savedFontIndex]. Entries may only be appended; reordering or removing one changes or
      * breaks saved choices. Index 0 is the font used when nothing has been saved.
      */
-    private final int[] fontIds = {com.sellania.videoscreenoffsavepower.R.font.poppinsmedium, com.sellania.videoscreenoffsavepower.R.font.font2, com.sellania.videoscreenoffsavepower.R.font.font5, com.sellania.videoscreenoffsavepower.R.font.font6, com.sellania.videoscreenoffsavepower.R.font.font7, com.sellania.videoscreenoffsavepower.R.font.font8, com.sellania.videoscreenoffsavepower.R.font.font9, com.sellania.videoscreenoffsavepower.R.font.font10, com.sellania.videoscreenoffsavepower.R.font.font20, com.sellania.videoscreenoffsavepower.R.font.font28, com.sellania.videoscreenoffsavepower.R.font.font33, com.sellania.videoscreenoffsavepower.R.font.font1};
+    private final int[] fontIds = {R.font.poppinsmedium, R.font.font2, R.font.font5, R.font.font6, R.font.font7, R.font.font8, R.font.font9, R.font.font10, R.font.font20, R.font.font28, R.font.font33, R.font.font1};
     TextView settingLabel1_1;
     TextView settingLabel1_2;
     TextView settingLabel1_3;
@@ -257,9 +258,9 @@ public class ChangelayoutActivity extends AppCompatActivity {
      * mark it active.
      */
     private void showClockPicker(View view) {
-        clockButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.clock_unpress);
-        backgroundButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.background_press);
-        fontButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.font_press);
+        clockButton.setImageResource(R.mipmap.clock_unpress);
+        backgroundButton.setImageResource(R.mipmap.background_press);
+        fontButton.setImageResource(R.mipmap.font_press);
         pickerRecycler.setVisibility(View.VISIBLE);
         fontRecycler.setVisibility(View.GONE);
         if (backgroundItems != null) {
@@ -280,18 +281,18 @@ public class ChangelayoutActivity extends AppCompatActivity {
      * three.
      */
     private void hidePickers(View view) {
-        clockButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.clock_press);
-        backgroundButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.background_press);
-        fontButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.font_press);
+        clockButton.setImageResource(R.mipmap.clock_press);
+        backgroundButton.setImageResource(R.mipmap.background_press);
+        fontButton.setImageResource(R.mipmap.font_press);
         pickerRecycler.setVisibility(View.GONE);
         closeButton.setVisibility(View.GONE);
         fontRecycler.setVisibility(View.GONE);
     }
 
     private void hidePickersOnPanelTap(View view) {
-        clockButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.clock_press);
-        backgroundButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.background_press);
-        fontButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.font_press);
+        clockButton.setImageResource(R.mipmap.clock_press);
+        backgroundButton.setImageResource(R.mipmap.background_press);
+        fontButton.setImageResource(R.mipmap.font_press);
         pickerRecycler.setVisibility(View.GONE);
         closeButton.setVisibility(View.GONE);
         fontRecycler.setVisibility(View.GONE);
@@ -302,9 +303,9 @@ public class ChangelayoutActivity extends AppCompatActivity {
      * from backgroundPaths each time.
      */
     private void showBackgroundPicker(View view) {
-        clockButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.clock_press);
-        backgroundButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.background_unpress);
-        fontButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.font_press);
+        clockButton.setImageResource(R.mipmap.clock_press);
+        backgroundButton.setImageResource(R.mipmap.background_unpress);
+        fontButton.setImageResource(R.mipmap.font_press);
         pickerRecycler.setVisibility(View.VISIBLE);
         fontRecycler.setVisibility(View.GONE);
         if (clockItems != null) {
@@ -322,9 +323,9 @@ public class ChangelayoutActivity extends AppCompatActivity {
      * list is cleared.
      */
     private void showFontPicker(View view) {
-        clockButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.clock_press);
-        backgroundButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.background_press);
-        fontButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.font_unpress);
+        clockButton.setImageResource(R.mipmap.clock_press);
+        backgroundButton.setImageResource(R.mipmap.background_press);
+        fontButton.setImageResource(R.mipmap.font_unpress);
         pickerRecycler.setVisibility(View.GONE);
         fontRecycler.setVisibility(View.VISIBLE);
         fontItems = buildFontItems();
@@ -548,7 +549,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
      */
     void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(this, getString(com.sellania.videoscreenoffsavepower.R.string.imp_full), adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, getString(R.string.imp_full), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;
@@ -621,9 +622,9 @@ public class ChangelayoutActivity extends AppCompatActivity {
         // Back first closes an open picker and stops there; only a second back reaches the leave
         // check.
         if (pickerRecycler.getVisibility() == View.VISIBLE || fontRecycler.getVisibility() == View.VISIBLE) {
-            clockButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.clock_press);
-            backgroundButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.background_press);
-            fontButton.setImageResource(com.sellania.videoscreenoffsavepower.R.mipmap.font_press);
+            clockButton.setImageResource(R.mipmap.clock_press);
+            backgroundButton.setImageResource(R.mipmap.background_press);
+            fontButton.setImageResource(R.mipmap.font_press);
             pickerRecycler.setVisibility(View.GONE);
             closeButton.setVisibility(View.GONE);
             fontRecycler.setVisibility(View.GONE);
@@ -632,7 +633,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
         // layoutChanged is set by any tap in a picker, even on the item already selected, so this
         // dialog can appear when nothing differs from the saved layout.
         if (layoutChanged) {
-            new AlertDialog.Builder(ChangelayoutActivity.this, com.sellania.videoscreenoffsavepower.R.style.AlertDialogCustom).setMessage("Are you sure you want to go back without change layout?").setPositiveButton("Yes", (dialog, which) -> {
+            new AlertDialog.Builder(ChangelayoutActivity.this, R.style.AlertDialogCustom).setMessage("Are you sure you want to go back without change layout?").setPositiveButton("Yes", (dialog, which) -> {
                 onLeaveConfirmed(dialog, which);
             }).setNegativeButton("No", (dialog, which) -> {
                 ignoreDialogChoice(dialog, which);
@@ -645,73 +646,73 @@ public class ChangelayoutActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.sellania.videoscreenoffsavepower.R.layout.activity_changelayout);
+        setContentView(R.layout.activity_changelayout);
 
         AdsInitializer.initialize(this, null);
         loadInterstitialAd();
-        adContainer = (FrameLayout) findViewById(com.sellania.videoscreenoffsavepower.R.id.imp_ad_view_container);
+        adContainer = findViewById(R.id.imp_ad_view_container);
         // The banner view is put into the container before loadBannerAd runs on it.
         bannerAd = new AdView(ChangelayoutActivity.this);
-        bannerAd.setAdUnitId(getString(com.sellania.videoscreenoffsavepower.R.string.imp_banner));
+        bannerAd.setAdUnitId(getString(R.string.imp_banner));
         adContainer.addView(bannerAd);
         loadBannerAd();
 
-        backButton = (ImageView) findViewById(com.sellania.videoscreenoffsavepower.R.id.backbtnchangelayout);
-        applyButton = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.applychangetxt);
-        pickerRecycler = (RecyclerView) findViewById(com.sellania.videoscreenoffsavepower.R.id.assetsresyclerview);
-        fontRecycler = (RecyclerView) findViewById(com.sellania.videoscreenoffsavepower.R.id.fontresyclerview);
-        clockButton = (ImageView) findViewById(com.sellania.videoscreenoffsavepower.R.id.clockchnglayoutimg);
-        backgroundButton = (ImageView) findViewById(com.sellania.videoscreenoffsavepower.R.id.backgroundchnglayoutimg);
-        changeBackgroundRelative = (RelativeLayout) findViewById(com.sellania.videoscreenoffsavepower.R.id.changebgrelative);
-        mobileObjectRelative = (RelativeLayout) findViewById(com.sellania.videoscreenoffsavepower.R.id.mobileobjrelative);
-        backgroundPreview = (ImageView) findViewById(com.sellania.videoscreenoffsavepower.R.id.bgimgchange);
-        settingLabel2_3 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt3relative2);
-        bottomRelative = (RelativeLayout) findViewById(com.sellania.videoscreenoffsavepower.R.id.botomrelative);
-        settingLabel2_2 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt2relative2);
-        optionPanel0 = (LinearLayout) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt1relative);
-        optionPanel1 = (LinearLayout) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt2relative);
-        optionPanel2 = (LinearLayout) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt3relative);
-        optionPanel3 = (LinearLayout) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt4relative);
-        optionPanel4 = (LinearLayout) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt5relative);
-        optionPanel5 = (LinearLayout) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt6relative);
-        optionPanel6 = (LinearLayout) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt7relative);
-        optionPanel7 = (LinearLayout) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt8relative);
-        optionPanel8 = (LinearLayout) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt9relative);
-        settingLabel3_1 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt1relative3);
-        optionPanel9 = (LinearLayout) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt10relative);
-        settingLabel1_1 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt1relative1);
-        settingLabel1_2 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt2relative1);
-        settingLabel1_3 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt3relative1);
-        settingLabel2_1 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt1relative2);
-        settingLabel2_4 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt4relative2);
-        settingLabel2_5 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt5relative2);
-        settingLabel3_2 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt2relative3);
-        settingLabel3_3 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt3relative3);
-        settingLabel3_4 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt4relative3);
-        settingLabel4_1 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt1relative4);
-        settingLabel4_2 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt2relative4);
-        settingLabel4_3 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt3relative4);
-        settingLabel4_4 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt4relative4);
-        settingLabel5_1 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt1relative5);
-        settingLabel5_2 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt2relative5);
-        settingLabel5_3 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt3relative5);
-        settingLabel5_4 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt4relative5);
-        settingLabel6_1 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt1relative6);
-        settingLabel6_2 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt2relative6);
-        settingLabel6_3 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt3relative6);
-        settingLabel6_4 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt4relative6);
-        settingLabel7_1 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt1relative7);
-        settingLabel7_2 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt2relative7);
-        settingLabel8_1 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt1relative8);
-        settingLabel8_2 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt2relative8);
-        settingLabel9_1 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt1relative9);
-        settingLabel9_2 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt2relative9);
-        settingLabel10_1 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt1relative10);
-        settingLabel10_2 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt2relative10);
-        settingLabel10_3 = (TextView) findViewById(com.sellania.videoscreenoffsavepower.R.id.txt3relative10);
-        backgroundCard = (CardView) findViewById(com.sellania.videoscreenoffsavepower.R.id.bgcardchangelayout);
-        fontButton = (ImageView) findViewById(com.sellania.videoscreenoffsavepower.R.id.fontchnglayoutimg);
-        closeButton = (ImageView) findViewById(com.sellania.videoscreenoffsavepower.R.id.closelayout);
+        backButton = findViewById(R.id.backbtnchangelayout);
+        applyButton = findViewById(R.id.applychangetxt);
+        pickerRecycler = findViewById(R.id.assetsresyclerview);
+        fontRecycler = findViewById(R.id.fontresyclerview);
+        clockButton = findViewById(R.id.clockchnglayoutimg);
+        backgroundButton = findViewById(R.id.backgroundchnglayoutimg);
+        changeBackgroundRelative = findViewById(R.id.changebgrelative);
+        mobileObjectRelative = findViewById(R.id.mobileobjrelative);
+        backgroundPreview = findViewById(R.id.bgimgchange);
+        settingLabel2_3 = findViewById(R.id.txt3relative2);
+        bottomRelative = findViewById(R.id.botomrelative);
+        settingLabel2_2 = findViewById(R.id.txt2relative2);
+        optionPanel0 = findViewById(R.id.txt1relative);
+        optionPanel1 = findViewById(R.id.txt2relative);
+        optionPanel2 = findViewById(R.id.txt3relative);
+        optionPanel3 = findViewById(R.id.txt4relative);
+        optionPanel4 = findViewById(R.id.txt5relative);
+        optionPanel5 = findViewById(R.id.txt6relative);
+        optionPanel6 = findViewById(R.id.txt7relative);
+        optionPanel7 = findViewById(R.id.txt8relative);
+        optionPanel8 = findViewById(R.id.txt9relative);
+        settingLabel3_1 = findViewById(R.id.txt1relative3);
+        optionPanel9 = findViewById(R.id.txt10relative);
+        settingLabel1_1 = findViewById(R.id.txt1relative1);
+        settingLabel1_2 = findViewById(R.id.txt2relative1);
+        settingLabel1_3 = findViewById(R.id.txt3relative1);
+        settingLabel2_1 = findViewById(R.id.txt1relative2);
+        settingLabel2_4 = findViewById(R.id.txt4relative2);
+        settingLabel2_5 = findViewById(R.id.txt5relative2);
+        settingLabel3_2 = findViewById(R.id.txt2relative3);
+        settingLabel3_3 = findViewById(R.id.txt3relative3);
+        settingLabel3_4 = findViewById(R.id.txt4relative3);
+        settingLabel4_1 = findViewById(R.id.txt1relative4);
+        settingLabel4_2 = findViewById(R.id.txt2relative4);
+        settingLabel4_3 = findViewById(R.id.txt3relative4);
+        settingLabel4_4 = findViewById(R.id.txt4relative4);
+        settingLabel5_1 = findViewById(R.id.txt1relative5);
+        settingLabel5_2 = findViewById(R.id.txt2relative5);
+        settingLabel5_3 = findViewById(R.id.txt3relative5);
+        settingLabel5_4 = findViewById(R.id.txt4relative5);
+        settingLabel6_1 = findViewById(R.id.txt1relative6);
+        settingLabel6_2 = findViewById(R.id.txt2relative6);
+        settingLabel6_3 = findViewById(R.id.txt3relative6);
+        settingLabel6_4 = findViewById(R.id.txt4relative6);
+        settingLabel7_1 = findViewById(R.id.txt1relative7);
+        settingLabel7_2 = findViewById(R.id.txt2relative7);
+        settingLabel8_1 = findViewById(R.id.txt1relative8);
+        settingLabel8_2 = findViewById(R.id.txt2relative8);
+        settingLabel9_1 = findViewById(R.id.txt1relative9);
+        settingLabel9_2 = findViewById(R.id.txt2relative9);
+        settingLabel10_1 = findViewById(R.id.txt1relative10);
+        settingLabel10_2 = findViewById(R.id.txt2relative10);
+        settingLabel10_3 = findViewById(R.id.txt3relative10);
+        backgroundCard = findViewById(R.id.bgcardchangelayout);
+        fontButton = findViewById(R.id.fontchnglayoutimg);
+        closeButton = findViewById(R.id.closelayout);
         // Mode 0 is MODE_PRIVATE. The three editors all write to this one file, under the keys
         // read further down.
         preferences = getSharedPreferences("Changelayoutshardpref", 0);
@@ -769,7 +770,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
 
         @Override
         public ClockViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(com.sellania.videoscreenoffsavepower.R.layout.clock_layout, parent, false);
+            View view = inflater.inflate(R.layout.clock_layout, parent, false);
             return new ClockViewHolder(view);
         }
 
@@ -924,8 +925,8 @@ public class ChangelayoutActivity extends AppCompatActivity {
 
             public ClockViewHolder(View itemView) {
                 super(itemView);
-                previewImage = (ImageView) itemView.findViewById(com.sellania.videoscreenoffsavepower.R.id.clockimg1);
-                selectedMark = (ImageView) itemView.findViewById(com.sellania.videoscreenoffsavepower.R.id.selectionimg1);
+                previewImage = itemView.findViewById(R.id.clockimg1);
+                selectedMark = itemView.findViewById(R.id.selectionimg1);
                 // This is the same height test as in onCreate, so the shrunk preview and the 20 dp
                 // selection mark always go together; change both places at once. Rule 12 aligns
                 // the mark to the parent's bottom and rule 14 centres it horizontally. The bottom
@@ -956,7 +957,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
 
         @Override
         public BackgroundViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(com.sellania.videoscreenoffsavepower.R.layout.bg_layout, parent, false);
+            View view = inflater.inflate(R.layout.bg_layout, parent, false);
             return new BackgroundViewHolder(view);
         }
 
@@ -1000,9 +1001,9 @@ public class ChangelayoutActivity extends AppCompatActivity {
 
             public BackgroundViewHolder(View view) {
                 super(view);
-                previewImage = (ImageView) view.findViewById(com.sellania.videoscreenoffsavepower.R.id.clockimg);
-                itemContainer = (RelativeLayout) view.findViewById(com.sellania.videoscreenoffsavepower.R.id.relativeLayoutclock);
-                selectedMark = (ImageView) view.findViewById(com.sellania.videoscreenoffsavepower.R.id.selectionimg);
+                previewImage = view.findViewById(R.id.clockimg);
+                itemContainer = view.findViewById(R.id.relativeLayoutclock);
+                selectedMark = view.findViewById(R.id.selectionimg);
             }
         }
     }
@@ -1026,7 +1027,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
 
         @Override
         public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(com.sellania.videoscreenoffsavepower.R.layout.font_layout, parent, false);
+            View view = inflater.inflate(R.layout.font_layout, parent, false);
             return new FontViewHolder(view);
         }
 
@@ -1102,9 +1103,9 @@ public class ChangelayoutActivity extends AppCompatActivity {
 
             public FontViewHolder(View view) {
                 super(view);
-                previewText = (TextView) view.findViewById(com.sellania.videoscreenoffsavepower.R.id.imgfont);
-                itemContainer = (RelativeLayout) view.findViewById(com.sellania.videoscreenoffsavepower.R.id.leniarfont);
-                selectedMark = (ImageView) view.findViewById(com.sellania.videoscreenoffsavepower.R.id.selectionfontimg);
+                previewText = view.findViewById(R.id.imgfont);
+                itemContainer = view.findViewById(R.id.leniarfont);
+                selectedMark = view.findViewById(R.id.selectionfontimg);
             }
         }
     }
