@@ -59,9 +59,9 @@ public class ChangelayoutActivity extends AppCompatActivity {
     ImageView backgroundPreview;
     ImageView closeButton;
     File[] clockFiles;
-    ArrayList clockPaths = new ArrayList();
+    ArrayList<String> clockPaths = new ArrayList<>();
     File[] backgroundFiles;
-    ArrayList backgroundPaths = new ArrayList();
+    ArrayList<String> backgroundPaths = new ArrayList<>();
     /**
      * These are the indices chosen on screen right now. The saved* fields hold what was read from
      * preferences, and onApplyClick compares the two sets.
@@ -84,9 +84,9 @@ public class ChangelayoutActivity extends AppCompatActivity {
     int savedFontIndex;
     RecyclerView pickerRecycler;
     RecyclerView fontRecycler;
-    private ArrayList clockItems;
-    private ArrayList backgroundItems;
-    private ArrayList fontItems;
+    private ArrayList<ClockItem> clockItems;
+    private ArrayList<BackgroundItem> backgroundItems;
+    private ArrayList<FontItem> fontItems;
     /**
      * The position in this array is saved under "fontshard" and read back through
      * fontIds[savedFontIndex]. Entries may only be appended; reordering or removing one changes or
@@ -177,14 +177,14 @@ public class ChangelayoutActivity extends AppCompatActivity {
         clockPaths.clear();
         if (assetFolder.isDirectory()) {
             clockFiles = assetFolder.listFiles();
-            clockPaths = new ArrayList();
+            clockPaths = new ArrayList<>();
             for (int i = 0; i < clockFiles.length; i++) {
                 clockPaths.add(clockFiles[i].getAbsolutePath());
             }
             // Paths are sorted as plain strings, so "10.png" comes before "2.png". The position in
             // this sorted list is what is saved under "clockshard". Renaming, adding or removing
             // files changes which clock a saved index points to.
-            Collections.sort(clockPaths, (leftPath, rightPath) -> compareClockPaths((String) leftPath, (String) rightPath));
+            Collections.sort(clockPaths, (leftPath, rightPath) -> compareClockPaths(leftPath, rightPath));
         }
     }
 
@@ -196,14 +196,14 @@ public class ChangelayoutActivity extends AppCompatActivity {
         backgroundPaths.clear();
         if (assetFolder.isDirectory()) {
             backgroundFiles = assetFolder.listFiles();
-            backgroundPaths = new ArrayList();
+            backgroundPaths = new ArrayList<>();
             for (int i = 0; i < backgroundFiles.length; i++) {
                 backgroundPaths.add(backgroundFiles[i].getAbsolutePath());
             }
             // The sort is the same as for clocks, and the position here is what is saved under
             // "bgshard". loadBackgroundPreview reads this list at the saved index, so the file set
             // and the sort order must stay stable between runs.
-            Collections.sort(backgroundPaths, (leftPath, rightPath) -> compareBackgroundPaths((String) leftPath, (String) rightPath));
+            Collections.sort(backgroundPaths, (leftPath, rightPath) -> compareBackgroundPaths(leftPath, rightPath));
         }
     }
 
@@ -221,8 +221,8 @@ public class ChangelayoutActivity extends AppCompatActivity {
         finish();
     }
 
-    private ArrayList buildFontItems() {
-        ArrayList items = new ArrayList();
+    private ArrayList<FontItem> buildFontItems() {
+        ArrayList<FontItem> items = new ArrayList<>();
         for (int i = 0; i < fontIds.length; i++) {
             FontItem item = new FontItem();
             item.setFontId(fontIds[i]);
@@ -231,21 +231,21 @@ public class ChangelayoutActivity extends AppCompatActivity {
         return items;
     }
 
-    private ArrayList buildClockItems() {
-        ArrayList items = new ArrayList();
+    private ArrayList<ClockItem> buildClockItems() {
+        ArrayList<ClockItem> items = new ArrayList<>();
         for (int i = 0; i < clockPaths.size(); i++) {
             ClockItem item = new ClockItem();
-            item.setPath((String) clockPaths.get(i));
+            item.setPath(clockPaths.get(i));
             items.add(item);
         }
         return items;
     }
 
-    private ArrayList buildBackgroundItems() {
-        ArrayList items = new ArrayList();
+    private ArrayList<BackgroundItem> buildBackgroundItems() {
+        ArrayList<BackgroundItem> items = new ArrayList<>();
         for (int i = 0; i < backgroundPaths.size(); i++) {
             BackgroundItem item = new BackgroundItem();
-            item.setPath((String) backgroundPaths.get(i));
+            item.setPath(backgroundPaths.get(i));
             items.add(item);
         }
         return items;
@@ -269,9 +269,8 @@ public class ChangelayoutActivity extends AppCompatActivity {
         clockItems = buildClockItems();
         clockAdapter = new ClockAdapter(ChangelayoutActivity.this, clockItems);
         pickerRecycler.setAdapter(clockAdapter);
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL, and false keeps the first item at the
-        // start.
-        pickerRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
+        // A horizontal list; false keeps the first item at the start.
+        pickerRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         closeButton.setVisibility(View.VISIBLE);
     }
 
@@ -314,7 +313,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
         backgroundItems = buildBackgroundItems();
         backgroundAdapter = new BackgroundAdapter(ChangelayoutActivity.this, backgroundItems);
         pickerRecycler.setAdapter(backgroundAdapter);
-        pickerRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
+        pickerRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         closeButton.setVisibility(View.VISIBLE);
     }
 
@@ -331,7 +330,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
         fontItems = buildFontItems();
         fontAdapter = new FontAdapter(ChangelayoutActivity.this, fontItems);
         fontRecycler.setAdapter(fontAdapter);
-        fontRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
+        fontRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         closeButton.setVisibility(View.VISIBLE);
     }
 
@@ -369,7 +368,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
      */
     private void loadBackgroundPreview() {
         selectedBackgroundIndex = savedBackgroundIndex;
-        Glide.with(this).load((String) backgroundPaths.get(savedBackgroundIndex)).into(backgroundPreview);
+        Glide.with(this).load(backgroundPaths.get(savedBackgroundIndex)).into(backgroundPreview);
     }
 
     /**
@@ -572,8 +571,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
      */
     void showInterstitialAd() {
         if (interstitialAd != null) {
-            InterstitialAd ad = interstitialAd;
-            ad.show(this);
+            interstitialAd.show(this);
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
@@ -614,7 +612,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
      */
     public float dpToPx(float dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        return dp * (((float) displayMetrics.densityDpi) / 160.0F);
+        return dp * (((float) displayMetrics.densityDpi) / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     @Override
@@ -713,9 +711,8 @@ public class ChangelayoutActivity extends AppCompatActivity {
         backgroundCard = findViewById(R.id.bgcardchangelayout);
         fontButton = findViewById(R.id.fontchnglayoutimg);
         closeButton = findViewById(R.id.closelayout);
-        // Mode 0 is MODE_PRIVATE. The three editors all write to this one file, under the keys
-        // read further down.
-        preferences = getSharedPreferences("Changelayoutshardpref", 0);
+        // The three editors all write to this one file, under the keys read further down.
+        preferences = getSharedPreferences("Changelayoutshardpref", MODE_PRIVATE);
         clockEditor = preferences.edit();
         backgroundEditor = preferences.edit();
         fontEditor = preferences.edit();
@@ -761,9 +758,9 @@ public class ChangelayoutActivity extends AppCompatActivity {
      */
     public class ClockAdapter extends RecyclerView.Adapter {
         private final LayoutInflater inflater;
-        private final ArrayList items;
+        private final ArrayList<ClockItem> items;
 
-        public ClockAdapter(Context context, ArrayList items) {
+        public ClockAdapter(Context context, ArrayList<ClockItem> items) {
             inflater = LayoutInflater.from(context);
             this.items = items;
         }
@@ -789,7 +786,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
          * selection calls notifyDataSetChanged, which rebinds all rows.
          */
         public void bindClockItem(ClockViewHolder holder, int index) {
-            ClockItem item = (ClockItem) items.get(index);
+            ClockItem item = items.get(index);
             String clockImagePath = item.getPath();
             Glide.with(ChangelayoutActivity.this).load(clockImagePath).into(holder.previewImage);
             if (selectedClockIndex == index) {
@@ -928,14 +925,13 @@ public class ChangelayoutActivity extends AppCompatActivity {
                 previewImage = itemView.findViewById(R.id.clockimg1);
                 selectedMark = itemView.findViewById(R.id.selectionimg1);
                 // This is the same height test as in onCreate, so the shrunk preview and the 20 dp
-                // selection mark always go together; change both places at once. Rule 12 aligns
-                // the mark to the parent's bottom and rule 14 centres it horizontally. The bottom
-                // margin of 2 is in raw pixels, not dp.
+                // selection mark always go together; change both places at once. The mark sits at
+                // the bottom centre, and its bottom margin of 2 is in raw pixels, not dp.
                 if (screenHeight <= 1920 && (screenHeight >= 1920 || screenHeight <= 1280)) {
                     RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams((int) dpToPx(20), (int) dpToPx(20));
                     layoutParam.bottomMargin = 2;
-                    layoutParam.addRule(12);
-                    layoutParam.addRule(14);
+                    layoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    layoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     selectedMark.setLayoutParams(layoutParam);
                 }
             }
@@ -948,9 +944,9 @@ public class ChangelayoutActivity extends AppCompatActivity {
      */
     public class BackgroundAdapter extends RecyclerView.Adapter {
         private final LayoutInflater inflater;
-        private final ArrayList items;
+        private final ArrayList<BackgroundItem> items;
 
-        public BackgroundAdapter(Context context, ArrayList items) {
+        public BackgroundAdapter(Context context, ArrayList<BackgroundItem> items) {
             inflater = LayoutInflater.from(context);
             this.items = items;
         }
@@ -972,7 +968,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
         }
 
         public void bindBackgroundItem(BackgroundViewHolder holder, int index) {
-            BackgroundItem item = (BackgroundItem) items.get(index);
+            BackgroundItem item = items.get(index);
             String backgroundImagePath = item.getPath();
             Glide.with(ChangelayoutActivity.this).load(backgroundImagePath).into(holder.previewImage);
             if (selectedBackgroundIndex == index) {
@@ -989,7 +985,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
          */
         private void selectBackground(int position, View view) {
             layoutChanged = true;
-            Glide.with(ChangelayoutActivity.this).load(((BackgroundItem) items.get(position)).getPath()).into(backgroundPreview);
+            Glide.with(ChangelayoutActivity.this).load(items.get(position).getPath()).into(backgroundPreview);
             selectedBackgroundIndex = position;
             notifyDataSetChanged();
         }
@@ -1013,9 +1009,9 @@ public class ChangelayoutActivity extends AppCompatActivity {
      */
     public class FontAdapter extends RecyclerView.Adapter {
         private final LayoutInflater inflater;
-        private final ArrayList items;
+        private final ArrayList<FontItem> items;
 
-        public FontAdapter(Context context, ArrayList items) {
+        public FontAdapter(Context context, ArrayList<FontItem> items) {
             inflater = LayoutInflater.from(context);
             this.items = items;
         }
@@ -1041,7 +1037,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
          * equals selectedFontIndex.
          */
         public void bindFontItem(FontViewHolder holder, int index) {
-            FontItem item = (FontItem) items.get(index);
+            FontItem item = items.get(index);
             Typeface typeface = ResourcesCompat.getFont(ChangelayoutActivity.this, item.getFontId());
             holder.previewText.setTypeface(typeface);
             if (selectedFontIndex == index) {
@@ -1058,7 +1054,7 @@ public class ChangelayoutActivity extends AppCompatActivity {
          */
         private void selectFont(int position, View view) {
             layoutChanged = true;
-            Typeface typeface = ResourcesCompat.getFont(ChangelayoutActivity.this, ((FontItem) items.get(position)).getFontId());
+            Typeface typeface = ResourcesCompat.getFont(ChangelayoutActivity.this, items.get(position).getFontId());
             settingLabel1_1.setTypeface(typeface);
             settingLabel1_2.setTypeface(typeface);
             settingLabel1_3.setTypeface(typeface);
