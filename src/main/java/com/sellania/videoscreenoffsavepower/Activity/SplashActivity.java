@@ -108,10 +108,10 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(this::loadSplashGif, 200);
 
 
-        Intent intent1 = new Intent(SplashActivity.this, AlarmReceiver.class);
+        Intent alarmIntent = new Intent(SplashActivity.this, AlarmReceiver.class);
 
         int flags;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -119,7 +119,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The same request code and intent on every launch make this replace the existing alarm
         // rather than add another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent1, flags);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, flags);
 
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -131,13 +131,13 @@ public class SplashActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         int navigationBarHeight = getNavigationBarHeight();// navigation bar height
-        int des = displayMetrics.heightPixels;
+        int displayHeight = displayMetrics.heightPixels;
 
-        int totale = des + navigationBarHeight;
+        int totalHeight = displayHeight + navigationBarHeight;
 
         // True only when the total height is exactly 1920 or at most 1280, e.g. 1280 gets padding
         // but 1600 does not.
-        if (totale <= 1920 && (totale >= 1920 || totale <= 1280)) {
+        if (totalHeight <= 1920 && (totalHeight >= 1920 || totalHeight <= 1280)) {
             dateRow.setPadding(130, 100, 130, 100);
         }
 

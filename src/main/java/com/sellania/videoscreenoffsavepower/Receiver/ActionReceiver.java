@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -31,7 +31,7 @@ public class ActionReceiver extends BroadcastReceiver {
      * Removes the dummy view only while it is still attached (window token non-null), so removing
      * it twice does not throw.
      */
-    private static void clearFloatingView() {
+    private static void removeDummyView() {
         if (FloatingView.dummyView != null && FloatingView.dummyView.getWindowToken() != null)
             FloatingView.windowManager.removeViewImmediate(FloatingView.dummyView);
     }
@@ -90,7 +90,7 @@ public class ActionReceiver extends BroadcastReceiver {
                     FloatingView.dummyLayoutParams.type = FloatingView.windowType;
                     FloatingView.dummyLayoutParams.gravity = Gravity.CENTER;
                     FloatingView.dummyLayoutParams.format = PixelFormat.RGBA_8888;
-                    FloatingView.dummyLayoutParams.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
+                    FloatingView.dummyLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     FloatingView.dummyLayoutParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 
                     FloatingView.dummyView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -99,7 +99,7 @@ public class ActionReceiver extends BroadcastReceiver {
                     FloatingView.windowManager.addView(FloatingView.dummyView, FloatingView.dummyLayoutParams);
 
                     final Handler handler = new Handler();
-                    handler.postDelayed(ActionReceiver::clearFloatingView, 100);
+                    handler.postDelayed(ActionReceiver::removeDummyView, 100);
                 }
 
             }

@@ -27,7 +27,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     int notificationId = 100;
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
 
         long NOTIFY_DATE = System.currentTimeMillis();
 
