@@ -181,10 +181,10 @@ public class SettingsActivity extends AppCompatActivity {
         ImageView closebtn = dialog.findViewById(R.id.closebtninstuct);
         closebtn.setOnClickListener(view -> dismissDialog(dialog, view));
 
-        WindowManager.LayoutParams lp2 = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         // A dim amount of 1.0 fully darkens whatever is behind the dialog.
-        lp2.dimAmount = 1.0f;
-        dialog.getWindow().setAttributes(lp2);
+        layoutParams.dimAmount = 1.0f;
+        dialog.getWindow().setAttributes(layoutParams);
 
         dialog.show();
     }
